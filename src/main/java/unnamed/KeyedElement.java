@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * A context element that reports the key it is stored under.
+ */
+public interface KeyedElement extends CoroutineContext {
+
+    Key getKey();
+
+}
