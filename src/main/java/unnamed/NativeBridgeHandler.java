@@ -62,7 +62,7 @@ public final class NativeBridgeHandler implements BridgeMethodHandler {
                 Object page = bridgeCall.argument("page");
                 // Only these fixed keys resolve to a URL; an unknown or null page yields null and
                 // ends in notImplemented.
-                String str2 = (String) MapFactory.mapOf(new ValuePair("privacy", "https://portal.example/customer-test/staff/privacy.html"), new ValuePair("delete-account", "https://portal.example/customer-test/staff/delete-account.html"), new ValuePair("anpc", "https://eservicii.anpc.ro/Depune-Cerere?serviciufilter-Category=Reclamatii+Consumatori"), new ValuePair("sal", "https://reclamatiisal.anpc.ro/")).get(page);
+                String str2 = (String) MapFactory.mapOf(new PageEntry("privacy", "https://portal.example/customer-test/staff/privacy.html"), new PageEntry("delete-account", "https://portal.example/customer-test/staff/delete-account.html"), new PageEntry("anpc", "https://eservicii.anpc.ro/Depune-Cerere?serviciufilter-Category=Reclamatii+Consumatori"), new PageEntry("sal", "https://reclamatiisal.anpc.ro/")).get(page);
                 if (((String) bridgeCall.method).equals("open") && str2 != null) {
                     try {
                         uri = Uri.parse(str2);
@@ -138,7 +138,7 @@ public final class NativeBridgeHandler implements BridgeMethodHandler {
                         case "configure":
                             Object obj = bridgeCall.arguments;
                             Objects.requireNonNull(obj);
-                            result.success(StoreAlarms.configure(this.activity, (Map) obj));
+                            result.success(StoreAlarms.applyStore(this.activity, (Map) obj));
                             break;
                         case "finishMorning":
                             MainActivity mainActivity = this.activity;
@@ -146,11 +146,11 @@ public final class NativeBridgeHandler implements BridgeMethodHandler {
                             if (str8 != null) {
                                 str = str8;
                             }
-                            StoreAlarms.finishMorning(mainActivity, str);
+                            StoreAlarms.acknowledgeDay(mainActivity, str);
                             result.success(null);
                             break;
                         case "state":
-                            result.success(StoreAlarms.getState(this.activity));
+                            result.success(StoreAlarms.getStatus(this.activity));
                             break;
                         case "exactSettings":
                             // This settings screen exists only from API 31; older devices get
@@ -184,7 +184,7 @@ public final class NativeBridgeHandler implements BridgeMethodHandler {
                                         .putBoolean("cleared:".concat(str), true).commit();
                                 // The alarm key is the order id with an order: prefix, e.g.
                                 // order:<36-char id>.
-                                StoreAlarms.cancelAlarm(this.activity, "order:".concat(str));
+                                StoreAlarms.removePending(this.activity, "order:".concat(str));
                                 result.success(null);
                                 break;
                             } else {
@@ -207,7 +207,7 @@ public final class NativeBridgeHandler implements BridgeMethodHandler {
                                 throw new IllegalArgumentException("Failed requirement.");
                             }
                         case "disable":
-                            StoreAlarms.disable(this.activity);
+                            StoreAlarms.clearAll(this.activity);
                             result.success(null);
                             break;
                         default:

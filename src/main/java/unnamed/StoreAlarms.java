@@ -24,11 +24,11 @@ import ro.galdavia.galdavia_ro.StoreAlarmReceiver;
 import ro.galdavia.galdavia_ro.StoreAlarmService;
 
 /**
- * Static helpers over the "store_alarms" preferences; the listener gets a "changed" event after
+ * Static helpers over the "store_alarms" preferences; the channel gets a "changed" call after
  * the pending set is written.
  */
 public abstract class StoreAlarms {
-    public static AlarmStore listener;
+    public static MethodBridge channel;
     /**
      * Day keys and opening times are computed in this zone, whatever the device zone is.
      */
@@ -77,8 +77,8 @@ public abstract class StoreAlarms {
                 ServiceHelper.startService(ctx);
             }
 
-            if (listener != null) {
-                listener.dispatch("changed", null, null);
+            if (channel != null) {
+                channel.invokeMethod("changed", null, null);
             }
         }
     }
@@ -256,8 +256,8 @@ public abstract class StoreAlarms {
             ctx.startService(new Intent(ctx, StoreAlarmService.class));
         }
 
-        if (listener != null) {
-            listener.dispatch("changed", null, null);
+        if (channel != null) {
+            channel.invokeMethod("changed", null, null);
         }
     }
 

@@ -190,7 +190,7 @@ public abstract class TextFormat {
                 }
             }
         }
-        UnknownFields unknownFieldSet = proto.unknownFields;
+        UnknownFieldSet2 unknownFieldSet = proto.unknownFields;
         if (unknownFieldSet != null) {
             for (int i = 0; i < unknownFieldSet.count; i++) {
                 // Unknown fields are named by field number: tag >>> 3 drops the wire type, e.g.

@@ -6,7 +6,7 @@ public final class UnknownFieldUtil {
      * reach the shared one.
      */
     public static UnknownFieldSet2 getUnknownFields(Object obj) {
-        Message message = (Message) obj;
+        ProtoMessage message = (ProtoMessage) obj;
         UnknownFieldSet2 unknownFields = message.unknownFields;
         if (unknownFields == UnknownFieldSet2.defaultInstance) {
             unknownFields = new UnknownFieldSet2(0, new int[8], new Object[8], true);
@@ -24,7 +24,7 @@ public final class UnknownFieldUtil {
         CodedInput input = (CodedInput) reader.input;
         int fixed32;
         long fixed64;
-        ByteString bytes;
+        ByteString2 bytes;
         int tag = reader.tag;
         int fieldNumber = tag >>> 3;
         switch (tag & 7) {

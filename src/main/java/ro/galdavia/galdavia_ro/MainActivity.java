@@ -15,11 +15,13 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 
 import unnamed.BridgeActivity;
-import unnamed.CollectionHelpers;
+import unnamed.BridgeEngine;
+import unnamed.BridgeResult;
 import unnamed.Equality;
 import unnamed.MethodBridge;
-import unnamed.PendingResult;
+import unnamed.NativeBridgeHandler;
 import unnamed.PlatformApi;
+import unnamed.SetFactory;
 import unnamed.StoreAlarms;
 
 /**
@@ -30,7 +32,7 @@ public final class MainActivity extends BridgeActivity {
   public static final int DEFAULT_VALUE = 0;
   public MethodBridge webBridge;
   public MethodBridge reportsBridge;
-  public PendingResult pendingCallback;
+  public BridgeResult pendingPickResult;
   @Override public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Notification channels exist only from Android O, so older devices skip all channel setup.
@@ -61,6 +63,16 @@ public final class MainActivity extends BridgeActivity {
     }
   }
 
+  /** One channel per NativeBridgeHandler type, the default (order and promotion) one first. */
+  @Override public final void configureBridge(BridgeEngine engine) {
+    String[] names = {"galdavia/notifications", "galdavia/photo", "galdavia/legal", "galdavia/phone", "galdavia/navigation", "galdavia/store_alarms", "galdavia/closing"};
+    for (int type = -1; type <= 5; type++) {
+      MethodBridge bridge = new MethodBridge(engine, names[type + 1]);
+      bridge.setMethodCallHandler(new NativeBridgeHandler(this, type));
+      if (type == -1) webBridge = bridge; else if (type == 4) StoreAlarms.channel = bridge; else if (type == 5) reportsBridge = bridge;
+    }
+  }
+
   @Override public final void onNewIntent(Intent intent) {
     // setIntent makes getIntent return this newest intent; without it later reads see the launch
     // intent.
@@ -78,7 +90,7 @@ public final class MainActivity extends BridgeActivity {
     super.onActivityResult(requestCode, resultCode, data);
     // Only request code 8421 is handled, and the callback is cleared before any work so it is
     // answered exactly once.
-    PendingResult callback = requestCode == 8421 ? pendingCallback : null; if (callback == null) return; pendingCallback = null;
+    BridgeResult callback = requestCode == 8421 ? pendingPickResult : null; if (callback == null) return; pendingPickResult = null;
     try {
       Uri uri = data == null ? null : data.getData();
       // A cancelled pick or a missing URI completes with null rather than an error.
@@ -86,7 +98,7 @@ public final class MainActivity extends BridgeActivity {
       String type = getContentResolver().getType(uri);
       // Any type outside JPEG, PNG and WebP, including an unknown (null) type, falls into the
       // error reply below.
-      if (!CollectionHelpers.setOf(new String[]{"image/jpeg", "image/png", "image/webp"}).contains(type)) throw new IllegalArgumentException();
+      if (!SetFactory.setOf(new String[]{"image/jpeg", "image/png", "image/webp"}).contains(type)) throw new IllegalArgumentException();
       byte[] bytes;
       // The limit is checked before each write, so reading stops as soon as the total would pass
       // 10,000,000 bytes instead of buffering the whole stream.

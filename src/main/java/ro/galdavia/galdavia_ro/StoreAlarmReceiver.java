@@ -15,10 +15,10 @@ public final class StoreAlarmReceiver extends BroadcastReceiver {
       String day = intent.getStringExtra("day"); if (day == null) return; SharedPreferences p = context.getSharedPreferences("store_alarms", Context.MODE_PRIVATE);
       // The morning alarm is skipped when this day matches the stored acknowledged day; a missing
       // ackDay reads as empty.
-      if (!Equality.areEqual(p.getString("ackDay", ""), day)) StoreAlarms.ring(context, "morning:" + day, "Deschide magazinul sau confirmă că este închis.");
+      if (!Equality.areEqual(p.getString("ackDay", ""), day)) StoreAlarms.addPending(context, "morning:" + day, "Deschide magazinul sau confirmă că este închis.");
     }
     // The next alarm is scheduled for every broadcast, whatever its action, so the chain keeps
     // going even when nothing rang.
-    StoreAlarms.scheduleNext(context);
+    StoreAlarms.scheduleAlarms(context);
   }
 }

@@ -24,7 +24,7 @@ public final class StoreAlarmService extends Service {
   @SuppressWarnings("deprecation")
   @Override public final int onStartCommand(Intent intent, int flags, int startId) {
     // With alarms disabled or none active the service ends at once and asks not to be restarted.
-    if (!StoreAlarms.isEnabled(this) || StoreAlarms.activeAlarms(this).length() == 0) { stopSelf(); return START_NOT_STICKY; }
+    if (!StoreAlarms.isEnabled(this) || StoreAlarms.getPending(this).length() == 0) { stopSelf(); return START_NOT_STICKY; }
     // startForeground runs before anything else so the service meets the foreground deadline even
     // if sound setup fails.
     startForeground(9501, AlarmNotifications.buildForeground(this));

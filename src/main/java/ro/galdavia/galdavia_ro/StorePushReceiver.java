@@ -23,7 +23,7 @@ public final class StorePushReceiver extends BroadcastReceiver {
     // Pushes for any store other than the saved storeId are ignored; with no saved store, only an
     // empty storeId would match.
     if (deeplinkStore == null || !deeplinkStore.equals(context.getSharedPreferences("store_alarms", Context.MODE_PRIVATE).getString("storeId", ""))) return;
-    if (kind.equals("staff_morning_clear")) { String day = intent.getStringExtra("day"); if (day != null) StoreAlarms.clearMorning(context, day); return; }
+    if (kind.equals("staff_morning_clear")) { String day = intent.getStringExtra("day"); if (day != null) StoreAlarms.acknowledgeDay(context, day); return; }
     String id = intent.getStringExtra("orderId");
     if (id == null || !ORDER_ID_PATTERN.matcher(id).matches()) return;
     String versionRaw = intent.getStringExtra("version");
@@ -37,7 +37,7 @@ public final class StorePushReceiver extends BroadcastReceiver {
     if (version < previous || version == previous && kind.equals("staff_order_alarm") && acknowledgedClear) return;
     // commit writes synchronously, so the stored version is in place before ringing or clearing.
     p.edit().putLong("version:" + id, version).putBoolean("cleared:" + id, kind.equals("staff_order_clear")).commit();
-    if (kind.equals("staff_order_alarm")) StoreAlarms.ring(context, "order:" + id, "Comandă nouă. Preia sau anulează comanda.");
-    if (kind.equals("staff_order_clear")) StoreAlarms.clearAlarm(context, "order:" + id);
+    if (kind.equals("staff_order_alarm")) StoreAlarms.addPending(context, "order:" + id, "Comandă nouă. Preia sau anulează comanda.");
+    if (kind.equals("staff_order_clear")) StoreAlarms.removePending(context, "order:" + id);
   }
 }

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Names the slot of a context element. */
+public interface Key {
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+import java.util.regex.Pattern;
+
+/** The two halves of a "key!value" entry. */
+public final class KeyPair {
+    public static final Pattern pattern = Pattern.compile("!");
+    public final String first;
+    public final String second;
+
+    public KeyPair(String first, String second) {
+        this.first = first;
+        this.second = second;
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public abstract class MapFactory {
+    /** A map in the entries' order; a later entry with the same key replaces the earlier value. */
+    public static Map mapOf(PageEntry... entries) {
+        Map map = new LinkedHashMap<>();
+        for (PageEntry entry : entries) map.put(entry.key, entry.value);
+        return map;
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Work that runs with an index. */
+public interface Task {
+    void execute(int index);
+}
