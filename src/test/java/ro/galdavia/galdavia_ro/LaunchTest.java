@@ -28,8 +28,7 @@ public class LaunchTest {
         assertEquals(activity.reportsBridge.name, "galdavia/closing");
         assertEquals(StoreAlarms.channel.name, "galdavia/store_alarms");
 
-        Reply reply = new Reply();
-        activity.engine.send("galdavia/store_alarms", "state", null, reply);
+        Reply reply = Reply.send(activity, "store_alarms", "state", null);
         assertEquals("success", reply.outcome);
         assertEquals(false, ((Map) reply.value).get("enabled"));
     }
