@@ -68,7 +68,7 @@ public class StoreAlarmsTest {
         assertEquals(true, status.get("ready"));
         assertEquals(List.of(), status.get("pending"));
         ShadowAlarmManager.ScheduledAlarm alarm = nextAlarm();
-        assertEquals(opening(1, 0) - 300000, alarm.triggerAtTime);
+        assertEquals(opening(1, 5) - 300000, alarm.triggerAtTime);
         assertEquals(status.get("nextMorning"), alarm.triggerAtTime);
         assertEquals(day(1), shadowOf(alarm.operation).getSavedIntent().getStringExtra("day"));
         assertEquals(status, Reply.send(activity, "store_alarms", "state", null).value);
@@ -112,7 +112,7 @@ public class StoreAlarmsTest {
         app.sendBroadcast(new Intent(app, StoreAlarmReceiver.class).setAction("MORNING").putExtra("day", day(1)));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(), state().get("pending"));
-        assertEquals(opening(2, 0) - 300000, nextAlarm().triggerAtTime);
+        assertEquals(opening(2, 5) - 300000, nextAlarm().triggerAtTime);
     }
 
     @Test
@@ -133,7 +133,7 @@ public class StoreAlarmsTest {
         Intent morningClear = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("kind", "staff_morning_clear").putExtra("storeId", STORE).putExtra("day", day(1));
         app.sendBroadcast(morningClear);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(opening(2, 0) - 300000, nextAlarm().triggerAtTime);
+        assertEquals(opening(2, 5) - 300000, nextAlarm().triggerAtTime);
     }
 
     @Test
@@ -196,7 +196,7 @@ public class StoreAlarmsTest {
         assertEquals(StoreAlarmService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
-    /** Weekly hours open every day at the given minute past midnight (00:05 unless told). */
+    /** Weekly hours open every day at 00:05. */
     private Map configure(String storeId, String exceptions, String ackDay) {
         StringBuilder hours = new StringBuilder("[");
         for (int weekday = 0; weekday < 7; weekday++) hours.append(weekday == 0 ? "" : ",").append("{\"weekday\":").append(weekday).append(",\"opensAt\":\"00:05\"}");
@@ -234,11 +234,11 @@ public class StoreAlarmsTest {
         return format.format(daysAhead(days).getTime());
     }
 
-    /** Opening time in Bucharest, days ahead, at minutes past midnight plus the weekly 00:05. */
+    /** Opening time in Bucharest, days ahead, at minutes past midnight. */
     private static long opening(int days, int minutes) {
         Calendar calendar = daysAhead(days);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, minutes == 0 ? 5 : minutes);
+        calendar.set(Calendar.MINUTE, minutes);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
