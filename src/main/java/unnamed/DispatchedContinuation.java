@@ -31,7 +31,7 @@ public final class DispatchedContinuation extends DispatchedTask implements Cont
 
     @Override
     public final Continuation getCallerFrame() {
-        return this;
+        return this.continuation;
     }
 
     @Override

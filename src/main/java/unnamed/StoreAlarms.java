@@ -406,6 +406,9 @@ public abstract class StoreAlarms {
 
                 return;
             }
+            // No day qualifies: the earlier morning alarm is cancelled and nextMorning cleared.
+            ctx.getSystemService(AlarmManager.class).cancel(PendingIntent.getBroadcast(ctx, 501, new Intent(ctx, StoreAlarmReceiver.class).setAction("MORNING"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+            prefs.edit().remove("nextMorning").apply();
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }

@@ -164,6 +164,8 @@ public abstract class TextFormat {
                         zEquals = !((Boolean) objInvoke).booleanValue();
                     } else if (objInvoke instanceof Integer) {
                         zEquals = ((Integer) objInvoke).intValue() == 0;
+                    } else if (objInvoke instanceof Long) {
+                        zEquals = ((Long) objInvoke).longValue() == 0;
                     } else if (objInvoke instanceof Float) {
                         // Raw bits are compared, so -0.0 counts as non-default and is printed.
                         zEquals = Float.floatToRawIntBits(((Float) objInvoke).floatValue()) == 0;

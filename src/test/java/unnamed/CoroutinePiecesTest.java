@@ -58,6 +58,7 @@ public class CoroutinePiecesTest {
     @Test
     public void dispatchedResumeStoresResultAndItsTaskResumesOnce() {
         DispatchedContinuation continuation = continuation(true, seen::add);
+        assertSame(continuation.continuation, continuation.getCallerFrame());
         continuation.resumeWith("value");
         assertTrue(seen.isEmpty());
         assertEquals(List.of(continuation), dispatched);
