@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Arrays;
 
 /** A byte string over its own array; equal to another with the same bytes. */
-public final class ByteArrayString extends ByteString2 {
+public final class ByteArrayString extends ByteString {
     private final byte[] bytes;
 
     public ByteArrayString(byte[] bytes) {

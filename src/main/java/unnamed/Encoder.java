@@ -3,7 +3,7 @@ package unnamed;
 /** Text helpers of the protocol-buffer and coroutine pieces. */
 public abstract class Encoder {
     /** Quotes and backslashes escaped, \n \r \t named, other bytes outside ASCII text in octal. */
-    public static String escapeBytes(ByteString2 bytes) {
+    public static String escapeBytes(ByteString bytes) {
         StringBuilder text = new StringBuilder(bytes.size());
         for (int i = 0; i < bytes.size(); i++) {
             int b = bytes.byteAt(i) & 0xFF;

@@ -19,7 +19,7 @@ public final class FieldReader {
         if ((tag & 7) != wireType) throw InvalidProtocolBufferException.invalidWireType();
     }
 
-    public ByteString2 readBytes() throws InvalidProtocolBufferException {
+    public ByteString readBytes() throws InvalidProtocolBufferException {
         checkWireType(2);
         return new ByteArrayString(input.readRawBytes((int) input.readVarint64()));
     }

@@ -62,7 +62,7 @@ public final class NativeBridgeHandler implements BridgeMethodHandler {
                 Object page = bridgeCall.argument("page");
                 // Only these fixed keys resolve to a URL; an unknown or null page yields null and
                 // ends in notImplemented.
-                String str2 = (String) MapFactory.mapOf(new PageEntry("privacy", "https://portal.example/customer-test/staff/privacy.html"), new PageEntry("delete-account", "https://portal.example/customer-test/staff/delete-account.html"), new PageEntry("anpc", "https://eservicii.anpc.ro/Depune-Cerere?serviciufilter-Category=Reclamatii+Consumatori"), new PageEntry("sal", "https://reclamatiisal.anpc.ro/")).get(page);
+                String str2 = (String) MapFactory.mapOf(new ValuePair("privacy", "https://portal.example/customer-test/staff/privacy.html"), new ValuePair("delete-account", "https://portal.example/customer-test/staff/delete-account.html"), new ValuePair("anpc", "https://eservicii.anpc.ro/Depune-Cerere?serviciufilter-Category=Reclamatii+Consumatori"), new ValuePair("sal", "https://reclamatiisal.anpc.ro/")).get(page);
                 if (((String) bridgeCall.method).equals("open") && str2 != null) {
                     try {
                         uri = Uri.parse(str2);

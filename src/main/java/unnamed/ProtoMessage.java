@@ -4,7 +4,7 @@ import java.lang.reflect.Method;
 
 /** Base of a message: its fields are read through its getters, and it keeps its unknown fields. */
 public abstract class ProtoMessage {
-    public UnknownFieldSet2 unknownFields = UnknownFieldSet2.defaultInstance;
+    public UnknownFieldSet unknownFields = UnknownFieldSet.defaultInstance;
 
     public static Object invoke(Method method, Object message) {
         try {

@@ -402,7 +402,7 @@ public abstract class StoreAlarms {
                 // apply saves asynchronously; nextMorning may lag briefly behind the alarm.
                 prefs.edit().putLong("nextMorning", at).apply();
 
-                MapFactory.mapOf(new PageEntry[]{new PageEntry("at", at), new PageEntry("day", day)});
+                MapFactory.mapOf(new ValuePair[]{new ValuePair("at", at), new ValuePair("day", day)});
 
                 return;
             }
@@ -417,14 +417,14 @@ public abstract class StoreAlarms {
     public static Map getStatus(Context ctx) {
 
         return MapFactory.mapOf(
-                new PageEntry[]{
-                        new PageEntry("enabled",
+                new ValuePair[]{
+                        new ValuePair("enabled",
                                 isEnabled(ctx)),
-                        new PageEntry("ready",
+                        new ValuePair("ready",
                                 canSchedule(ctx)),
-                        new PageEntry("pending",
+                        new ValuePair("pending",
                                 Iterables.toList(Iterables.asIterable(getPending(ctx).keys()))),
-                        new PageEntry("nextMorning",
+                        new ValuePair("nextMorning",
                                 ctx.getSharedPreferences("store_alarms", Context.MODE_PRIVATE).getLong("nextMorning", 0L))
                 });
     }

@@ -78,9 +78,9 @@ public abstract class TextFormat {
             sb.append('\"');
             return;
         }
-        if (obj instanceof ByteString2) {
+        if (obj instanceof ByteString) {
             sb.append(": \"");
-            sb.append(Encoder.escapeBytes((ByteString2) obj));
+            sb.append(Encoder.escapeBytes((ByteString) obj));
             sb.append('\"');
             return;
         }
@@ -173,8 +173,8 @@ public abstract class TextFormat {
                         zEquals = Double.doubleToRawLongBits(((Double) objInvoke).doubleValue()) == 0;
                     } else if (objInvoke instanceof String) {
                         zEquals = objInvoke.equals("");
-                    } else if (objInvoke instanceof ByteString2) {
-                        zEquals = objInvoke.equals(ByteString2.EMPTY);
+                    } else if (objInvoke instanceof ByteString) {
+                        zEquals = objInvoke.equals(ByteString.EMPTY);
                     } else if (objInvoke instanceof Defaultable) {
                         // Compared by identity with the default instance, not by equality.
                         zEquals = objInvoke == ((Defaultable) objInvoke).defaultInstance();
@@ -192,7 +192,7 @@ public abstract class TextFormat {
                 }
             }
         }
-        UnknownFieldSet2 unknownFieldSet = proto.unknownFields;
+        UnknownFieldSet unknownFieldSet = proto.unknownFields;
         if (unknownFieldSet != null) {
             for (int i = 0; i < unknownFieldSet.count; i++) {
                 // Unknown fields are named by field number: tag >>> 3 drops the wire type, e.g.

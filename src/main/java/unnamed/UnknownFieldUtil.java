@@ -5,11 +5,11 @@ public final class UnknownFieldUtil {
      * Swaps the shared default instance for a new mutable set on first use, so additions never
      * reach the shared one.
      */
-    public static UnknownFieldSet2 getUnknownFields(Object obj) {
+    public static UnknownFieldSet getUnknownFields(Object obj) {
         ProtoMessage message = (ProtoMessage) obj;
-        UnknownFieldSet2 unknownFields = message.unknownFields;
-        if (unknownFields == UnknownFieldSet2.defaultInstance) {
-            unknownFields = new UnknownFieldSet2(0, new int[8], new Object[8], true);
+        UnknownFieldSet unknownFields = message.unknownFields;
+        if (unknownFields == UnknownFieldSet.defaultInstance) {
+            unknownFields = new UnknownFieldSet(0, new int[8], new Object[8], true);
             message.unknownFields = unknownFields;
         }
         return unknownFields;
@@ -20,30 +20,30 @@ public final class UnknownFieldUtil {
      * end-group tag, true once a field is stored.
      */
     public static boolean mergeField(int depth, FieldReader reader, Object unknownFields) throws InvalidProtocolBufferException {
-        UnknownFieldSet2 group;
+        UnknownFieldSet group;
         CodedInput input = (CodedInput) reader.input;
         int fixed32;
         long fixed64;
-        ByteString2 bytes;
+        ByteString bytes;
         int tag = reader.tag;
         int fieldNumber = tag >>> 3;
         switch (tag & 7) {
             case 0:
                 reader.checkWireType(0);
                 long varint = input.readVarint64();
-                ((UnknownFieldSet2) unknownFields).addField(fieldNumber << 3, varint);
+                ((UnknownFieldSet) unknownFields).addField(fieldNumber << 3, varint);
                 return true;
             case 1:
                 reader.checkWireType(1);
                 fixed64 = input.readFixed64();
-                ((UnknownFieldSet2) unknownFields).addField(fieldNumber << 3 | 1, fixed64);
+                ((UnknownFieldSet) unknownFields).addField(fieldNumber << 3 | 1, fixed64);
                 return true;
             case 2:
                 bytes = reader.readBytes();
-                ((UnknownFieldSet2) unknownFields).addField(fieldNumber << 3 | 2, bytes);
+                ((UnknownFieldSet) unknownFields).addField(fieldNumber << 3 | 2, bytes);
                 return true;
             case 3:
-                group = new UnknownFieldSet2(0, new int[8], new Object[8], true);
+                group = new UnknownFieldSet(0, new int[8], new Object[8], true);
                 int endGroupTag = (fieldNumber << 3) | 4;
                 int i = depth + 1;
                 // Groups may nest up to 100 levels; deeper input throws instead of recursing
@@ -68,7 +68,7 @@ public final class UnknownFieldUtil {
                     if (group.isMutable) {
                         group.isMutable = false;
                     }
-                    ((UnknownFieldSet2) unknownFields).addField(fieldNumber << 3 | 3, group);
+                    ((UnknownFieldSet) unknownFields).addField(fieldNumber << 3 | 3, group);
                     return true;
                 }
                 throw new InvalidProtocolBufferException("Protocol message had too many levels of nesting.  May be malicious.  Use setRecursionLimit() to increase the recursion depth limit.");
@@ -77,7 +77,7 @@ public final class UnknownFieldUtil {
             case 5:
                 reader.checkWireType(5);
                 fixed32 = input.readFixed32();
-                ((UnknownFieldSet2) unknownFields).addField(fieldNumber << 3 | 5, fixed32);
+                ((UnknownFieldSet) unknownFields).addField(fieldNumber << 3 | 5, fixed32);
                 return true;
             default:
                 throw InvalidProtocolBufferException.invalidWireType();

@@ -23,7 +23,7 @@ public class ProtoPiecesTest {
         int orderId;
         String name = "";
         boolean hasName;
-        ByteString2 data = ByteString2.EMPTY;
+        ByteString data = ByteString.EMPTY;
         Msg child = DEFAULT;
         final List<String> tags = new ArrayList<>();
         final Map<String, Integer> attrs = new TreeMap<>();
@@ -34,10 +34,10 @@ public class ProtoPiecesTest {
         public String getName() { return name; }
         public void setName(String value) { name = value; hasName = true; }
         public boolean hasName() { return hasName; }
-        public ByteString2 getNameBytes() { return new ByteArrayString(name.getBytes(UTF_8)); }
-        public void setNameBytes(ByteString2 value) { }
-        public ByteString2 getData() { return data; }
-        public void setData(ByteString2 value) { data = value; }
+        public ByteString getNameBytes() { return new ByteArrayString(name.getBytes(UTF_8)); }
+        public void setNameBytes(ByteString value) { }
+        public ByteString getData() { return data; }
+        public void setData(ByteString value) { data = value; }
         public Msg getChild() { return child; }
         public void setChild(Msg value) { child = value; }
         public List<String> getTagsList() { return tags; }
@@ -51,7 +51,7 @@ public class ProtoPiecesTest {
         return sb.toString();
     }
 
-    private static UnknownFieldSet2 merge(byte[] bytes, UnknownFieldSet2 set) throws InvalidProtocolBufferException {
+    private static UnknownFieldSet merge(byte[] bytes, UnknownFieldSet set) throws InvalidProtocolBufferException {
         FieldReader reader = new FieldReader(new CodedInput(bytes));
         while (reader.peekTag() != Integer.MAX_VALUE) {
             assertTrue(UnknownFieldUtil.mergeField(0, reader, set));
@@ -59,8 +59,8 @@ public class ProtoPiecesTest {
         return set;
     }
 
-    private static UnknownFieldSet2 newSet() {
-        return new UnknownFieldSet2(0, new int[8], new Object[8], true);
+    private static UnknownFieldSet newSet() {
+        return new UnknownFieldSet(0, new int[8], new Object[8], true);
     }
 
     private static byte[] nestedGroups(int depth) {
@@ -80,7 +80,7 @@ public class ProtoPiecesTest {
         msg.getChild().setOrderId(2);
         msg.tags.addAll(Arrays.asList("x", "y"));
         msg.attrs.put("k", 1);
-        msg.unknownFields = new UnknownFieldSet2(1, new int[] {40}, new Object[] {3L}, false);
+        msg.unknownFields = new UnknownFieldSet(1, new int[] {40}, new Object[] {3L}, false);
 
         assertEquals("\nattrs {\n  key: \"k\"\n  value: 1\n}"
                 + "\nchild {\n  order_id: 2\n}"
@@ -104,8 +104,8 @@ public class ProtoPiecesTest {
     @Test
     public void mergeFieldReadsEachWireTypeIntoTheMessagesOwnSet() throws Exception {
         Msg msg = new Msg();
-        UnknownFieldSet2 set = UnknownFieldUtil.getUnknownFields(msg);
-        assertNotSame(UnknownFieldSet2.defaultInstance, set);
+        UnknownFieldSet set = UnknownFieldUtil.getUnknownFields(msg);
+        assertNotSame(UnknownFieldSet.defaultInstance, set);
         assertSame(set, msg.unknownFields);
         assertSame(set, UnknownFieldUtil.getUnknownFields(msg));
 
@@ -116,11 +116,11 @@ public class ProtoPiecesTest {
         assertEquals(150L, set.values[0]);
         assertEquals(0x0102030405060708L, set.values[1]);
         assertEquals(new ByteArrayString(new byte[] {'h', 'i'}), set.values[2]);
-        UnknownFieldSet2 group = (UnknownFieldSet2) set.values[3];
+        UnknownFieldSet group = (UnknownFieldSet) set.values[3];
         assertArrayEquals(new int[] {45}, Arrays.copyOf(group.tags, group.count));
         assertEquals(-1, group.values[0]);
         assertFalse(group.isMutable);
-        assertEquals(0, UnknownFieldSet2.defaultInstance.count);
+        assertEquals(0, UnknownFieldSet.defaultInstance.count);
     }
 
     @Test

@@ -1,8 +1,8 @@
 package unnamed;
 
 /** An immutable run of bytes. */
-public abstract class ByteString2 {
-    public static final ByteString2 EMPTY = new ByteArrayString(new byte[0]);
+public abstract class ByteString {
+    public static final ByteString EMPTY = new ByteArrayString(new byte[0]);
 
     public abstract int size();
 

@@ -3,15 +3,15 @@ package unnamed;
 import java.util.Arrays;
 
 /** Fields that a message did not know, by tag, in the order read; tags[i] goes with values[i]. */
-public final class UnknownFieldSet2 {
+public final class UnknownFieldSet {
     /** Shared by every message without unknown fields; never changes. */
-    public static final UnknownFieldSet2 defaultInstance = new UnknownFieldSet2(0, new int[0], new Object[0], false);
+    public static final UnknownFieldSet defaultInstance = new UnknownFieldSet(0, new int[0], new Object[0], false);
     public int count;
     public int[] tags;
     public Object[] values;
     public boolean isMutable;
 
-    public UnknownFieldSet2(int count, int[] tags, Object[] values, boolean isMutable) {
+    public UnknownFieldSet(int count, int[] tags, Object[] values, boolean isMutable) {
         this.count = count;
         this.tags = tags;
         this.values = values;
