@@ -4,7 +4,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 
@@ -24,9 +26,9 @@ public final class NativeBridgeHandler implements BridgeMethodHandler {
 
     public final MainActivity activity;
 
-    public NativeBridgeHandler(MainActivity mainActivity, int i) {
-        this.handlerType = i;
-        this.activity = mainActivity;
+    public NativeBridgeHandler(MainActivity activity, int handlerType) {
+        this.handlerType = handlerType;
+        this.activity = activity;
     }
 
     @Override
@@ -34,10 +36,10 @@ public final class NativeBridgeHandler implements BridgeMethodHandler {
         Uri uri;
         // Shared fallback for null arguments below: a missing day, orderId, storeId or imageUrl
         // becomes this empty string.
-        String str = "";
+        String value = "";
         switch (this.handlerType) {
             case 0:
-                if (!((String) bridgeCall.method).equals("choose")) {
+                if (!bridgeCall.method.equals("choose")) {
                     result.notImplemented();
                 } else if (this.activity.pendingPickResult != null) {
                     result.error("BUSY", "Alege mai întâi fotografia curentă.", null);
@@ -62,10 +64,10 @@ public final class NativeBridgeHandler implements BridgeMethodHandler {
                 Object page = bridgeCall.argument("page");
                 // Only these fixed keys resolve to a URL; an unknown or null page yields null and
                 // ends in notImplemented.
-                String str2 = (String) MapFactory.mapOf(new ValuePair("privacy", "https://portal.example/customer-test/staff/privacy.html"), new ValuePair("delete-account", "https://portal.example/customer-test/staff/delete-account.html"), new ValuePair("anpc", "https://eservicii.anpc.ro/Depune-Cerere?serviciufilter-Category=Reclamatii+Consumatori"), new ValuePair("sal", "https://reclamatiisal.anpc.ro/")).get(page);
-                if (((String) bridgeCall.method).equals("open") && str2 != null) {
+                String url = (String) MapFactory.mapOf(new ValuePair("privacy", "https://portal.example/customer-test/staff/privacy.html"), new ValuePair("delete-account", "https://portal.example/customer-test/staff/delete-account.html"), new ValuePair("anpc", "https://eservicii.anpc.ro/Depune-Cerere?serviciufilter-Category=Reclamatii+Consumatori"), new ValuePair("sal", "https://reclamatiisal.anpc.ro/")).get(page);
+                if (bridgeCall.method.equals("open") && url != null) {
                     try {
-                        uri = Uri.parse(str2);
+                        uri = Uri.parse(url);
                         this.activity.startActivity(new Intent("android.intent.action.VIEW", uri));
                         result.success(null);
                     } catch (ActivityNotFoundException unused) {
@@ -76,17 +78,17 @@ public final class NativeBridgeHandler implements BridgeMethodHandler {
                 }
                 break;
             case 2:
-                if (((String) bridgeCall.method).equals("dial")) {
-                    String str3 = (String) bridgeCall.argument("number");
+                if (bridgeCall.method.equals("dial")) {
+                    String number = (String) bridgeCall.argument("number");
                     // The number must be one of the listed ones; null or anything else gets
                     // INVALID_PHONE. DIAL only opens the dialer prefilled and does not place the
                     // call.
-                    if (str3 != null && SetFactory.setOf(new String[]{"+40700000001", "+40700000002", "+40700000003"}).contains(str3)) {
+                    if (number != null && SetFactory.setOf(new String[]{"+40700000001", "+40700000002", "+40700000003"}).contains(number)) {
                         try {
-                            uri = Uri.fromParts("tel", str3, null);
+                            uri = Uri.fromParts("tel", number, null);
                             this.activity.startActivity(new Intent("android.intent.action.DIAL", uri));
                             result.success(null);
-                        } catch (ActivityNotFoundException unused2) {
+                        } catch (ActivityNotFoundException unused) {
                             result.error("NO_DIALER", "Nu există o aplicație de telefon pe acest dispozitiv.", null);
                         }
                     } else {
@@ -97,29 +99,29 @@ public final class NativeBridgeHandler implements BridgeMethodHandler {
                 }
                 break;
             case 3:
-                if (((String) bridgeCall.method).equals("navigate")) {
-                    String str4 = (String) bridgeCall.argument("coordinates");
-                    String str5 = (String) bridgeCall.argument("provider");
+                if (bridgeCall.method.equals("navigate")) {
+                    String coordinates = (String) bridgeCall.argument("coordinates");
+                    String provider = (String) bridgeCall.argument("provider");
                     // Both the coordinate string and the provider must be on their lists, so only
                     // known destinations reach the URLs below.
-                    if (str4 != null && SetFactory.setOf(new String[]{"45.0000001,21.0000001", "45.0000002,21.0000002", "46.0000003,21.0000003"}).contains(str4) && SetFactory.setOf(new String[]{"google", "waze"}).contains(str5)) {
-                        if (Equality.areEqual(str5, "waze")) {
-                            uri = Uri.parse("https://www.waze.com/ul").buildUpon().appendQueryParameter("ll", str4).appendQueryParameter("navigate", "yes").build();
+                    if (coordinates != null && SetFactory.setOf(new String[]{"45.0000001,21.0000001", "45.0000002,21.0000002", "46.0000003,21.0000003"}).contains(coordinates) && SetFactory.setOf(new String[]{"google", "waze"}).contains(provider)) {
+                        if (Equality.areEqual(provider, "waze")) {
+                            uri = Uri.parse("https://www.waze.com/ul").buildUpon().appendQueryParameter("ll", coordinates).appendQueryParameter("navigate", "yes").build();
                         } else {
-                            uri = Uri.parse("https://www.google.com/maps/dir/").buildUpon().appendQueryParameter("api", "1").appendQueryParameter("destination", str4).appendQueryParameter("travelmode", "driving").build();
+                            uri = Uri.parse("https://www.google.com/maps/dir/").buildUpon().appendQueryParameter("api", "1").appendQueryParameter("destination", coordinates).appendQueryParameter("travelmode", "driving").build();
                         }
-                        String str6 = Equality.areEqual(str5, "waze") ? "com.waze" : "com.google.android.apps.maps";
+                        String packageName = Equality.areEqual(provider, "waze") ? "com.waze" : "com.google.android.apps.maps";
                         try {
                             // Prefer the chosen app, fall back to any app that can handle the link.
                             try {
                                 // setPackage limits the intent to the chosen app; if it is not
                                 // installed this throws and the untargeted intent is tried.
-                                this.activity.startActivity(new Intent("android.intent.action.VIEW", uri).setPackage(str6));
-                            } catch (ActivityNotFoundException unused3) {
+                                this.activity.startActivity(new Intent("android.intent.action.VIEW", uri).setPackage(packageName));
+                            } catch (ActivityNotFoundException unused) {
                                 this.activity.startActivity(new Intent("android.intent.action.VIEW", uri));
                             }
                             result.success(null);
-                        } catch (ActivityNotFoundException unused4) {
+                        } catch (ActivityNotFoundException unused) {
                             result.error("NO_NAVIGATION", "Nu există o aplicație care să deschidă navigarea.", null);
                         }
                     } else {
@@ -133,20 +135,16 @@ public final class NativeBridgeHandler implements BridgeMethodHandler {
                 // Every failure in this channel, including the pattern checks and a null arguments
                 // map, is reported as STORE_ALARM_ERROR.
                 try {
-                    String str7 = (String) bridgeCall.method;
-                    switch (str7) {
+                    switch (bridgeCall.method) {
                         case "configure":
-                            Object obj = bridgeCall.arguments;
-                            Objects.requireNonNull(obj);
-                            result.success(StoreAlarms.applyStore(this.activity, (Map) obj));
+                            result.success(StoreAlarms.applyStore(this.activity, (Map) Objects.requireNonNull(bridgeCall.arguments)));
                             break;
                         case "finishMorning":
-                            MainActivity mainActivity = this.activity;
-                            String str8 = (String) bridgeCall.argument("day");
-                            if (str8 != null) {
-                                str = str8;
+                            String day = (String) bridgeCall.argument("day");
+                            if (day != null) {
+                                value = day;
                             }
-                            StoreAlarms.acknowledgeDay(mainActivity, str);
+                            StoreAlarms.acknowledgeDay(this.activity, value);
                             result.success(null);
                             break;
                         case "state":
@@ -155,36 +153,33 @@ public final class NativeBridgeHandler implements BridgeMethodHandler {
                         case "exactSettings":
                             // This settings screen exists only from API 31; older devices get
                             // success with nothing opened.
-                            if (Build.VERSION.SDK_INT >= 31) {
-                                Uri uriParse = Uri.parse("package:" + this.activity.getPackageName());
-                                this.activity.startActivity(new Intent("android.settings.REQUEST_SCHEDULE_EXACT_ALARM", uriParse));
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                                this.activity.startActivity(new Intent("android.settings.REQUEST_SCHEDULE_EXACT_ALARM", Uri.parse("package:" + this.activity.getPackageName())));
                             }
                             result.success(null);
                             break;
                         case "openReports":
-                            Uri uriParse2 = Uri.parse("https://portal.example/launch/");
-                            this.activity.startActivity(new Intent("android.intent.action.VIEW", uriParse2));
+                            this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://portal.example/launch/")));
                             result.success(null);
                             break;
                         case "finishOrder":
-                            String str9 = (String) bridgeCall.argument("orderId");
-                            if (str9 != null) {
-                                str = str9;
+                            String orderId = (String) bridgeCall.argument("orderId");
+                            if (orderId != null) {
+                                value = orderId;
                             }
                             // Accepts exactly 36 characters of lowercase hex and hyphens; hyphen
                             // positions are not checked, and an empty id fails and is reported as
                             // STORE_ALARM_ERROR.
-                            Pattern patternCompile = Pattern.compile("[0-9a-f-]{36}");
-                            if (patternCompile.matcher(str).matches()) {
+                            if (Pattern.compile("[0-9a-f-]{36}").matcher(value).matches()) {
                                 // commit writes synchronously, so the version stamp and cleared
                                 // flag are stored before the alarm is cancelled and success is
                                 // returned.
-                                this.activity.getSharedPreferences("store_alarms", 0).edit()
-                                        .putLong("version:".concat(str), System.currentTimeMillis())
-                                        .putBoolean("cleared:".concat(str), true).commit();
+                                this.activity.getSharedPreferences("store_alarms", Context.MODE_PRIVATE).edit()
+                                        .putLong("version:".concat(value), System.currentTimeMillis())
+                                        .putBoolean("cleared:".concat(value), true).commit();
                                 // The alarm key is the order id with an order: prefix, e.g.
                                 // order:<36-char id>.
-                                StoreAlarms.removePending(this.activity, "order:".concat(str));
+                                StoreAlarms.removePending(this.activity, "order:".concat(value));
                                 result.success(null);
                                 break;
                             } else {
@@ -192,15 +187,13 @@ public final class NativeBridgeHandler implements BridgeMethodHandler {
                             }
                         case "openPanel":
                             // A missing storeId reads as empty and fails the pattern check below.
-                            String string = this.activity.getSharedPreferences("store_alarms", 0).getString("storeId", "");
-                            if (string != null) {
-                                str = string;
+                            String storeId = this.activity.getSharedPreferences("store_alarms", Context.MODE_PRIVATE).getString("storeId", "");
+                            if (storeId != null) {
+                                value = storeId;
                             }
-                            Pattern patternCompile2 = Pattern.compile("[0-9a-f-]{36}");
                             // Only an id of the allowed shape is appended to the panel URL.
-                            if (patternCompile2.matcher(str).matches()) {
-                                Uri uri2 = Uri.parse("https://portal.example/customer-test/staff?storeId=".concat(str));
-                                this.activity.startActivity(new Intent("android.intent.action.VIEW", uri2));
+                            if (Pattern.compile("[0-9a-f-]{36}").matcher(value).matches()) {
+                                this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://portal.example/customer-test/staff?storeId=".concat(value))));
                                 result.success(null);
                                 break;
                             } else {
@@ -214,43 +207,40 @@ public final class NativeBridgeHandler implements BridgeMethodHandler {
                             result.notImplemented();
                             break;
                     }
-                } catch (Exception unused5) {
+                } catch (Exception unused) {
                     result.error("STORE_ALARM_ERROR", "Verifică permisiunile și configurația telefonului.", null);
                 }
                 break;
             case 5:
-                String str10 = (String) bridgeCall.method;
-                if (str10.equals("pending")) {
+                if (bridgeCall.method.equals("pending")) {
                     // The extra is removed right after reading, so pending reports true only once
                     // per launch intent.
-                    result.success(Boolean.valueOf(this.activity.getIntent().getBooleanExtra("galdavia_closing", false)));
+                    result.success(this.activity.getIntent().getBooleanExtra("galdavia_closing", false));
                     this.activity.getIntent().removeExtra("galdavia_closing");
-                } else if (str10.equals("show")) {
-                    int sdkInt = Build.VERSION.SDK_INT;
+                } else if (bridgeCall.method.equals("show")) {
                     // From API 33 notifications need the runtime permission; without it the call
                     // still succeeds but nothing is shown.
-                    if (sdkInt < 33 || this.activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) {
-                        String str11 = (String) bridgeCall.argument("tag");
-                        if (str11 == null) {
-                            str11 = "galdavia-closing";
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || this.activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
+                        String tag = (String) bridgeCall.argument("tag");
+                        if (tag == null) {
+                            tag = "galdavia-closing";
                         }
                         // The tag hash serves as both request code and notification id, so showing
                         // the same tag again replaces the earlier notification.
-                        int iHashCode = str11.hashCode();
-                        Intent intent = new Intent(this.activity, (Class<?>) MainActivity.class);
-                        intent.setFlags(603979776);
+                        int id = tag.hashCode();
+                        Intent intent = new Intent(this.activity, MainActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         intent.putExtra("galdavia_closing", true);
-                        PendingIntent activity = PendingIntent.getActivity(this.activity, iHashCode, intent, 201326592);
+                        PendingIntent contentIntent = PendingIntent.getActivity(this.activity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         // From API 26 a notification needs a channel, so the builder comes from
                         // the helper there.
-                        Notification.Builder builder = (sdkInt >= 26 ? NotificationBuilders.forClosing(this.activity) : new Notification.Builder(this.activity)).setSmallIcon(android.R.drawable.ic_dialog_info);
+                        Notification.Builder builder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? NotificationBuilders.forClosing(this.activity) : new Notification.Builder(this.activity)).setSmallIcon(android.R.drawable.ic_dialog_info);
                         String title = (String) bridgeCall.argument("title");
-                        Notification.Builder builder1 = builder.setContentTitle(title == null ? "EXEMPLU · Închidere de zi" : title);
+                        builder.setContentTitle(title == null ? "EXEMPLU · Închidere de zi" : title);
                         String body = (String) bridgeCall.argument("body");
-                        Notification.Builder builder2 = builder1.setContentText(body == null ? "O închidere nouă este disponibilă." : body);
-                        String bigText = (String) bridgeCall.argument("body");
-                        Notification notificationBuild = builder2.setStyle(new Notification.BigTextStyle().bigText(bigText != null ? bigText : str)).setVisibility(0).setAutoCancel(true).setContentIntent(activity).build();
-                        this.activity.getSystemService(NotificationManager.class).notify(str11, iHashCode, notificationBuild);
+                        builder.setContentText(body == null ? "O închidere nouă este disponibilă." : body);
+                        Notification notification = builder.setStyle(new Notification.BigTextStyle().bigText(body != null ? body : value)).setVisibility(Notification.VISIBILITY_PRIVATE).setAutoCancel(true).setContentIntent(contentIntent).build();
+                        this.activity.getSystemService(NotificationManager.class).notify(tag, id, notification);
                     }
                     result.success(null);
                 } else {
@@ -258,54 +248,52 @@ public final class NativeBridgeHandler implements BridgeMethodHandler {
                 }
                 break;
             default:
-                String str12 = (String) bridgeCall.method;
-                switch (str12) {
+                switch (bridgeCall.method) {
                     case "show":
-                        int sdkVersion = Build.VERSION.SDK_INT;
-                        if (sdkVersion >= 33 && this.activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && this.activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                             result.success(null);
                             break;
                         }
-                        String str13 = (String) bridgeCall.argument("orderId");
-                        if (str13 == null) {
-                            str13 = "";
+                        String orderId = (String) bridgeCall.argument("orderId");
+                        if (orderId == null) {
+                            orderId = "";
                         }
-                        String str14 = (String) bridgeCall.argument("promotionId");
-                        if (str14 == null) {
-                            str14 = "";
+                        String promotionId = (String) bridgeCall.argument("promotionId");
+                        if (promotionId == null) {
+                            promotionId = "";
                         }
-                        boolean zEqual = Equality.areEqual(bridgeCall.argument("kind"), "promotion");
+                        boolean isPromotion = Equality.areEqual(bridgeCall.argument("kind"), "promotion");
                         // Promotions are keyed by promotion id, other notifications by order id,
                         // so a later update for the same order replaces the earlier one; orders
                         // without an id all share one slot.
-                        String strConcat = zEqual ? "promotion:".concat(str14) : str13;
-                        int iHashCode3 = strConcat.hashCode();
-                        Intent intent2 = new Intent(this.activity, (Class<?>) MainActivity.class);
-                        intent2.setFlags(603979776);
-                        if (zEqual) {
+                        String key = isPromotion ? "promotion:".concat(promotionId) : orderId;
+                        int id = key.hashCode();
+                        Intent intent = new Intent(this.activity, MainActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        if (isPromotion) {
                             // These extras come back through pendingPromotion and hasPendingOrder
                             // when the notification is tapped.
-                            intent2.putExtra("galdavia_promotion", str14);
+                            intent.putExtra("galdavia_promotion", promotionId);
                         } else {
-                            intent2.putExtra("galdavia_open_orders", true);
+                            intent.putExtra("galdavia_open_orders", true);
                         }
-                        PendingIntent activity2 = PendingIntent.getActivity(this.activity, iHashCode3, intent2, 201326592);
-                        Notification.Builder builderCreate = sdkVersion >= 26 ? NotificationBuilders.forChannel(this.activity, zEqual ? "galdavia_promotions_v1" : "galdavia_orders_sound_v1") : new Notification.Builder(this.activity);
-                        Notification.Builder builderWithIcon = builderCreate.setSmallIcon(android.R.drawable.ic_dialog_info);
-                        String title2 = (String) bridgeCall.argument("title");
-                        Notification.Builder builderWithTitle = builderWithIcon.setContentTitle(title2 == null ? "Exemplu" : title2);
-                        String body2 = (String) bridgeCall.argument("body");
-                        Notification notificationBuild2 = builderWithTitle.setContentText(body2 == null ? "Statusul comenzii s-a schimbat." : body2).setAutoCancel(true).setContentIntent(activity2).setDefaults(3).build();
+                        PendingIntent contentIntent = PendingIntent.getActivity(this.activity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? NotificationBuilders.forChannel(this.activity, isPromotion ? "galdavia_promotions_v1" : "galdavia_orders_sound_v1") : new Notification.Builder(this.activity);
+                        builder.setSmallIcon(android.R.drawable.ic_dialog_info);
+                        String title = (String) bridgeCall.argument("title");
+                        builder.setContentTitle(title == null ? "Exemplu" : title);
+                        String body = (String) bridgeCall.argument("body");
+                        Notification notification = builder.setContentText(body == null ? "Statusul comenzii s-a schimbat." : body).setAutoCancel(true).setContentIntent(contentIntent).setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE).build();
                         // Posted without a tag, unlike the closing notification, which uses one.
-                        this.activity.getSystemService(NotificationManager.class).notify(iHashCode3, notificationBuild2);
-                        String str15 = (String) bridgeCall.argument("imageUrl");
-                        if (str15 != null) {
-                            str = str15;
+                        this.activity.getSystemService(NotificationManager.class).notify(id, notification);
+                        String imageUrl = (String) bridgeCall.argument("imageUrl");
+                        if (imageUrl != null) {
+                            value = imageUrl;
                         }
                         // Only promotions with an image under this URL prefix start the task,
                         // which gets the same id and builder as the notification just posted.
-                        if (zEqual && str.startsWith("https://portal.example/customer-test/api/v1/product-images/")) {
-                            new Thread(new PromotionImageTask(str, this.activity, iHashCode3, builderCreate, 0)).start();
+                        if (isPromotion && value.startsWith("https://portal.example/customer-test/api/v1/product-images/")) {
+                            new Thread(new PromotionImageTask(value, this.activity, id, builder, 0)).start();
                         }
                         result.success(null);
                         break;
@@ -320,7 +308,7 @@ public final class NativeBridgeHandler implements BridgeMethodHandler {
                         this.activity.getIntent().removeExtra("galdavia_promotion");
                         break;
                     case "hasPendingOrder":
-                        result.success(Boolean.valueOf(this.activity.getIntent().getBooleanExtra("galdavia_open_orders", false)));
+                        result.success(this.activity.getIntent().getBooleanExtra("galdavia_open_orders", false));
                         this.activity.getIntent().removeExtra("galdavia_open_orders");
                         break;
                     default:
