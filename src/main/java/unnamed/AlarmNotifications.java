@@ -18,15 +18,15 @@ public abstract class AlarmNotifications {
     /** Lists the pending alarms' messages; a tap reopens MainActivity with the store_alarm extra. */
     public static Notification buildForeground(Context ctx) {
         Intent intent = new Intent(ctx, MainActivity.class);
-        intent.setFlags(603979776);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("store_alarm", true);
-        PendingIntent open = PendingIntent.getActivity(ctx, 9501, intent, 201326592);
+        PendingIntent open = PendingIntent.getActivity(ctx, 9501, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         JSONObject pending = StoreAlarms.getPending(ctx);
         StringBuilder text = new StringBuilder();
         for (Iterator<String> keys = pending.keys(); keys.hasNext(); ) {
             text.append(text.length() == 0 ? "" : "\n").append(pending.optString(keys.next()));
         }
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? NotificationBuilders.forChannel(ctx, PlatformApi.URGENT_CHANNEL) : new Notification.Builder(ctx);
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? NotificationBuilders.forChannel(ctx, PlatformApi.URGENT_CHANNEL) : new Notification.Builder(ctx);
         return builder.setSmallIcon(android.R.drawable.ic_lock_idle_alarm)
                 .setContentTitle(ctx.getSharedPreferences("store_alarms", Context.MODE_PRIVATE).getString("storeName", "Magazin"))
                 .setContentText(text)

@@ -40,21 +40,21 @@ public abstract class StoreAlarms {
 
     /**
      * Does nothing when alarms are disabled or, on API 33+, without notification permission.
-     * Otherwise stores key to when, replacing any earlier value for that key, and starts the
+     * Otherwise stores key to message, replacing any earlier value for that key, and starts the
      * service.
      */
-    public static void addPending(Context ctx, String key, String when) {
+    public static void addPending(Context ctx, String key, String message) {
 
         if (isEnabled(ctx)) {
 
-            if (Build.VERSION.SDK_INT >= 33 && ctx.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ctx.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
 
                 return;
             }
 
             JSONObject p;
             try {
-                p = getPending(ctx).put(key, when);
+                p = getPending(ctx).put(key, message);
             } catch (JSONException e) {
                 throw sneakyThrow(e);
             }
@@ -183,14 +183,14 @@ public abstract class StoreAlarms {
 
         boolean hasPending = getPending(ctx).length() > 0;
         String firstKey = null;
-        String firstWhen = null;
+        String firstMessage = null;
         // Re-adds the first pending entry with its unchanged value, which starts the service again
         // for the stored set.
         if (hasPending) {
 
             firstKey = getPending(ctx).keys().next();
-            firstWhen = getPending(ctx).getString(getPending(ctx).keys().next());
-            addPending(ctx, firstKey, firstWhen);
+            firstMessage = getPending(ctx).getString(firstKey);
+            addPending(ctx, firstKey, firstMessage);
         }
 
         return getStatus(ctx);
@@ -200,7 +200,7 @@ public abstract class StoreAlarms {
 
         ctx.getSharedPreferences("store_alarms", Context.MODE_PRIVATE).edit().clear().commit();
 
-        android.app.AlarmManager am = ctx.getSystemService(android.app.AlarmManager.class);
+        AlarmManager am = ctx.getSystemService(AlarmManager.class);
 
         int PI_FLAGS = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
 
@@ -234,7 +234,7 @@ public abstract class StoreAlarms {
      */
     public static boolean canSchedule(Context ctx) {
 
-        return (Build.VERSION.SDK_INT < 33 || ctx.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) && ((Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ctx.getSystemService(android.app.AlarmManager.class).canScheduleExactAlarms()));
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ctx.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) && ((Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ctx.getSystemService(AlarmManager.class).canScheduleExactAlarms()));
     }
 
     /**
@@ -401,8 +401,6 @@ public abstract class StoreAlarms {
 
                 // apply saves asynchronously; nextMorning may lag briefly behind the alarm.
                 prefs.edit().putLong("nextMorning", at).apply();
-
-                MapFactory.mapOf(new ValuePair[]{new ValuePair("at", at), new ValuePair("day", day)});
 
                 return;
             }

@@ -36,9 +36,9 @@ public final class StoreAlarmService extends Service {
       Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
       // Some devices have no default alarm tone, so the notification tone is used instead.
       if (uri == null) uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-      MediaPlayer newPlayer = player = new MediaPlayer();
-      newPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());
-      newPlayer.setDataSource(this, uri); newPlayer.setLooping(true); newPlayer.prepare(); newPlayer.start();
+      player = new MediaPlayer();
+      player.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());
+      player.setDataSource(this, uri); player.setLooping(true); player.prepare(); player.start();
       wakeLock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "GALDAVIA:StoreAlarm"); wakeLock.acquire();
       vibrator = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? ((VibratorManager) getSystemService(VIBRATOR_MANAGER_SERVICE)).getDefaultVibrator() : (Vibrator) getSystemService(VIBRATOR_SERVICE);
       // Pattern {0,600,700}: no delay, 600 ms on, 700 ms off; the pre-O repeat index 0 loops from
