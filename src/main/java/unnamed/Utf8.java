@@ -4,13 +4,11 @@ public abstract class Utf8 {
     public static final Encoder encoder;
 
     static {
-        Encoder encoder2;
         if (Platform.unsafeAvailable && Platform.unsafeAligned && !PlatformCheck.isJavaVm()) {
-            encoder2 = new EncoderImpl(1);
+            encoder = new EncoderImpl(1);
         } else {
-            encoder2 = new EncoderImpl(0);
+            encoder = new EncoderImpl(0);
         }
-        encoder = encoder2;
     }
 
     /**
@@ -18,49 +16,48 @@ public abstract class Utf8 {
      * unpaired surrogate throws.
      */
     public static int utf8Length(String sequence) {
-        int i;
+        int extra;
         int length = sequence.length();
-        int i2 = 0;
-        while (i2 < length && sequence.charAt(i2) < 128) {
-            i2++;
+        int index = 0;
+        while (index < length && sequence.charAt(index) < 128) {
+            index++;
         }
-        int i3 = length;
+        int count = length;
         while (true) {
-            if (i2 >= length) {
+            if (index >= length) {
                 // The count wraps below length only when it exceeded int range.
-                if (i3 < length) {
-                    throw new IllegalArgumentException("UTF-8 length does not fit in int: " + (i3 + 4294967296L));
+                if (count < length) {
+                    throw new IllegalArgumentException("UTF-8 length does not fit in int: " + (count + 4294967296L));
                 }
-                return i3;
+                return count;
             }
-            char charAt = sequence.charAt(i2);
-            if (charAt < 2048) {
+            char c = sequence.charAt(index);
+            if (c < 2048) {
                 // (127 - c) >>> 31 is 1 when c > 127, else 0; 'é' (0xE9) adds 1 for 2 bytes in
                 // total.
-                i3 += (127 - charAt) >>> 31;
-                i2++;
+                count += (127 - c) >>> 31;
+                index++;
             } else {
-                int length2 = sequence.length();
-                int i4 = 0;
-                while (i2 < length2) {
-                    char charAt2 = sequence.charAt(i2);
-                    if (charAt2 < 2048) {
-                        i = (127 - charAt2) >>> 31;
+                int restExtra = 0;
+                while (index < length) {
+                    char next = sequence.charAt(index);
+                    if (next < 2048) {
+                        extra = (127 - next) >>> 31;
                     } else {
-                        i = 2;
-                        if ('\ud800' <= charAt2 && charAt2 <= '\udfff') {
-                            if (Character.codePointAt(sequence, i2) >= 65536) {
+                        extra = 2;
+                        if (Character.MIN_SURROGATE <= next && next <= Character.MAX_SURROGATE) {
+                            if (Character.codePointAt(sequence, index) >= Character.MIN_SUPPLEMENTARY_CODE_POINT) {
                                 // Skips the low surrogate, so the pair counts 2 + 2 = 4 bytes.
-                                i2++;
+                                index++;
                             } else {
-                                throw new UnpairedSurrogateException(i2, length2);
+                                throw new UnpairedSurrogateException(index, length);
                             }
                         }
                     }
-                    i4 += i;
-                    i2++;
+                    restExtra += extra;
+                    index++;
                 }
-                i3 += i4;
+                count += restExtra;
             }
         }
     }
