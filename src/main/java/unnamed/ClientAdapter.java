@@ -15,13 +15,10 @@ public final class ClientAdapter extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        WebViewHolder privateNode = owner;
-        WebViewClient webViewClient = privateNode.client;
-        WebView webView = this.webView;
         // A URL not handled by the owner's client loads in this WebView. Returning true means the
         // WebView never navigates on its own.
-        if (!webViewClient.shouldOverrideUrlLoading(webView, request)) {
-            webView.loadUrl(request.getUrl().toString());
+        if (!owner.client.shouldOverrideUrlLoading(this.webView, request)) {
+            this.webView.loadUrl(request.getUrl().toString());
         }
         return true;
     }

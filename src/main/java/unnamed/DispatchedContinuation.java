@@ -12,9 +12,9 @@ public final class DispatchedContinuation extends DispatchedTask implements Cont
     public final Object countOrElement;
     private volatile Object _reusableCancellableContinuation$volatile;
 
-    public DispatchedContinuation(CoroutineDispatcher coroutineDispatcher, ContinuationBase continuation) {
+    public DispatchedContinuation(CoroutineDispatcher dispatcher, ContinuationBase continuation) {
         super(-1);
-        this.dispatcher = coroutineDispatcher;
+        this.dispatcher = dispatcher;
         this.continuation = continuation;
         this.resultValue = UndefinedMarker.value;
         // Computed once and reused each time this continuation is resumed directly.
@@ -44,38 +44,36 @@ public final class DispatchedContinuation extends DispatchedTask implements Cont
      */
     @Override
     public final Object takeState() {
-        Object obj = this.resultValue;
+        Object state = this.resultValue;
         this.resultValue = UndefinedMarker.value;
-        return obj;
+        return state;
     }
 
     @Override
     public final void resumeWith(Object result) {
-        Object obj;
-        Throwable exceptionOrNull = Result.exceptionOrNull(result);
-        if (exceptionOrNull == null) {
+        Object state;
+        Throwable exception = Result.exceptionOrNull(result);
+        if (exception == null) {
             // Only the dispatched path stores the wrapped form; the direct path resumes with the
             // original result.
-            obj = result;
+            state = result;
         } else {
-            obj = new CompletedExceptionally(exceptionOrNull, false);
+            state = new CompletedExceptionally(exception, false);
         }
-        ContinuationBase continuationBase = this.continuation;
-        CoroutineContext context = continuationBase.getContext();
-        CoroutineDispatcher coroutineDispatcher = this.dispatcher;
+        CoroutineContext context = this.continuation.getContext();
         // When the dispatcher requires it, the result is stored and this task is handed over with
         // resumeMode 0.
-        if (coroutineDispatcher.isDispatchNeeded(context)) {
-            this.resultValue = obj;
+        if (this.dispatcher.isDispatchNeeded(context)) {
+            this.resultValue = state;
             this.resumeMode = 0;
-            coroutineDispatcher.dispatch(continuationBase.getContext(), this);
+            this.dispatcher.dispatch(this.continuation.getContext(), this);
             return;
         }
         EventLoop eventLoop = ThreadLocalEventLoop.currentEventLoop();
         // A useCount of 2^32 or more means an unconfined loop is already active on this thread.
         // The task is queued instead of resumed in a nested call, which keeps the stack flat.
         if (eventLoop.useCount >= 4294967296L) {
-            this.resultValue = obj;
+            this.resultValue = state;
             this.resumeMode = 0;
             TaskQueue taskQueue = eventLoop.unconfinedQueue;
             if (taskQueue == null) {
@@ -87,25 +85,25 @@ public final class DispatchedContinuation extends DispatchedTask implements Cont
         }
         eventLoop.incrementUseCount(true);
         try {
-            CoroutineContext context2 = continuationBase.getContext();
-            Object updateThreadContext = SetFactory.enterContext(context2, this.countOrElement);
+            CoroutineContext resumeContext = this.continuation.getContext();
+            Object previousContext = SetFactory.enterContext(resumeContext, this.countOrElement);
             try {
-                continuationBase.resumeWith(result);
+                this.continuation.resumeWith(result);
             } finally {
                 // Restored even when the resume throws.
-                SetFactory.restoreContext(context2, updateThreadContext);
+                SetFactory.restoreContext(resumeContext, previousContext);
             }
             // Drains unconfined tasks queued while resuming.
             do {
             } while (eventLoop.processUnconfinedEvent());
-        } catch (Throwable th) {
+        } catch (Throwable error) {
             try {
-                handleException(th);
-            } catch (Throwable th2) {
+                handleException(error);
+            } catch (Throwable handlerError) {
                 // Every path decrements exactly once; here before rethrowing when handleException
                 // itself fails.
                 eventLoop.decrementUseCount(true);
-                throw th2;
+                throw handlerError;
             }
         }
         eventLoop.decrementUseCount(true);

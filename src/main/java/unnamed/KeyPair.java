@@ -1,10 +1,7 @@
 package unnamed;
 
-import java.util.regex.Pattern;
-
 /** The two halves of a "key!value" entry. */
 public final class KeyPair {
-    public static final Pattern pattern = Pattern.compile("!");
     public final String first;
     public final String second;
 

@@ -3,8 +3,6 @@ package unnamed;
 import android.text.TextUtils;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayDeque;
-import java.util.regex.Pattern;
 
 public final class PendingPairReader {
     public static WeakReference instanceRef;
@@ -15,19 +13,17 @@ public final class PendingPairReader {
      * is empty or lacks exactly one "!"; "a!b" gives ("a", "b").
      */
     public final synchronized KeyPair peekPair() {
-        Holder obj = this.holder;
-        String str = null;
-        synchronized (((ArrayDeque) obj.queue)) {
-            str = (String) ((ArrayDeque) obj.queue).peek();
+        String head;
+        synchronized (this.holder.queue) {
+            head = this.holder.queue.peek();
         }
-        Pattern pattern = KeyPair.pattern;
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(head)) {
             return null;
         }
-        String[] split = str.split("!", -1);
-        if (split.length != 2) {
+        String[] parts = head.split("!", -1);
+        if (parts.length != 2) {
             return null;
         }
-        return new KeyPair(split[0], split[1]);
+        return new KeyPair(parts[0], parts[1]);
     }
 }

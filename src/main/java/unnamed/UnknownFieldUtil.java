@@ -21,7 +21,7 @@ public final class UnknownFieldUtil {
      */
     public static boolean mergeField(int depth, FieldReader reader, Object unknownFields) throws InvalidProtocolBufferException {
         UnknownFieldSet group;
-        CodedInput input = (CodedInput) reader.input;
+        CodedInput input = reader.input;
         int fixed32;
         long fixed64;
         ByteString bytes;
@@ -45,15 +45,15 @@ public final class UnknownFieldUtil {
             case 3:
                 group = new UnknownFieldSet(0, new int[8], new Object[8], true);
                 int endGroupTag = (fieldNumber << 3) | 4;
-                int i = depth + 1;
+                int nestedDepth = depth + 1;
                 // Groups may nest up to 100 levels; deeper input throws instead of recursing
                 // further.
-                if (i < 100) {
+                if (nestedDepth < 100) {
                     while (true) {
                         // Reads nested fields until peekTag returns Integer.MAX_VALUE or a nested
                         // call meets an end-group tag.
                         if (reader.peekTag() != Integer.MAX_VALUE) {
-                            if (!mergeField(i, reader, group)) {
+                            if (!mergeField(nestedDepth, reader, group)) {
                                 break;
                             }
                         } else {
