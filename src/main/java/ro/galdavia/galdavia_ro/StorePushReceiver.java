@@ -19,10 +19,10 @@ public final class StorePushReceiver extends BroadcastReceiver {
   @Override public final void onReceive(Context context, Intent intent) {
     String kind = intent.getStringExtra("kind");
     if (kind == null || !kind.startsWith("staff_") || !StoreAlarms.isEnabled(context)) return;
-    String deeplinkStore = intent.getStringExtra("storeId");
+    String pushStore = intent.getStringExtra("storeId");
     // Pushes for any store other than the saved storeId are ignored; with no saved store, only an
     // empty storeId would match.
-    if (deeplinkStore == null || !deeplinkStore.equals(context.getSharedPreferences("store_alarms", Context.MODE_PRIVATE).getString("storeId", ""))) return;
+    if (pushStore == null || !pushStore.equals(context.getSharedPreferences("store_alarms", Context.MODE_PRIVATE).getString("storeId", ""))) return;
     if (kind.equals("staff_morning_clear")) { String day = intent.getStringExtra("day"); if (day != null) StoreAlarms.acknowledgeDay(context, day); return; }
     String id = intent.getStringExtra("orderId");
     if (id == null || !ORDER_ID_PATTERN.matcher(id).matches()) return;
