@@ -66,7 +66,7 @@ public final class DispatchedContinuation extends DispatchedTask implements Cont
         if (this.dispatcher.isDispatchNeeded(context)) {
             this.resultValue = state;
             this.resumeMode = 0;
-            this.dispatcher.dispatch(this.continuation.getContext(), this);
+            this.dispatcher.dispatch(context, this);
             return;
         }
         EventLoop eventLoop = ThreadLocalEventLoop.currentEventLoop();
@@ -85,13 +85,12 @@ public final class DispatchedContinuation extends DispatchedTask implements Cont
         }
         eventLoop.incrementUseCount(true);
         try {
-            CoroutineContext resumeContext = this.continuation.getContext();
-            Object previousContext = SetFactory.enterContext(resumeContext, this.countOrElement);
+            Object previousContext = SetFactory.enterContext(context, this.countOrElement);
             try {
                 this.continuation.resumeWith(result);
             } finally {
                 // Restored even when the resume throws.
-                SetFactory.restoreContext(resumeContext, previousContext);
+                SetFactory.restoreContext(context, previousContext);
             }
             // Drains unconfined tasks queued while resuming.
             do {
